@@ -20,7 +20,7 @@ object GmsBarcodeScanning {
 }
 
 class GmsBarcodeScanner {
-  fun startScan() = with(GmsBarcodeScanning.shown) { Task(isEmpty(), if (isEmpty()) null else removeFirst()) }
+  fun startScan() = with(GmsBarcodeScanning.shown) { Task(isEmpty(), removeFirstOrNull()) }
 }
 
 // Settled when made: a code succeeds, a null cancels; with nothing held up it stays pending.
