@@ -91,14 +91,14 @@ class MentorworldScannerModule : Module() {
         .addOnCanceledListener {
           // A cancel resolves with cancelled set to true instead of rejecting, so callers check
           // the flag.
-          currentPromise = null
-          promise.resolve(
+          currentPromise?.resolve(
             mapOf(
               "data" to null,
               "type" to null,
               "cancelled" to true
             )
           )
+          currentPromise = null
         }
         .addOnFailureListener { e ->
           currentPromise = null
