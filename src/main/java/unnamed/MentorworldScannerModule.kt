@@ -116,12 +116,12 @@ class MentorworldScannerModule : Module() {
     }
 
     AsyncFunction("googleScan") { types: List<String>, promise: Promise ->
-      val typeInt = types.mapNotNull { barcodeFormats[it] }
+      val formats = types.mapNotNull { barcodeFormats[it] }
 
       try {
         val context = appContext.reactContext ?: throw Exceptions.ReactContextLost()
         val options = GmsBarcodeScannerOptions.Builder()
-          .setBarcodeFormats(typeInt.first(), *typeInt.drop(1).toIntArray())
+          .setBarcodeFormats(formats.first(), *formats.drop(1).toIntArray())
           .build()
 
         val scanner = GmsBarcodeScanning.getClient(context, options)
