@@ -127,11 +127,12 @@ class MentorworldScannerModule : Module() {
         val scanner = GmsBarcodeScanning.getClient(context, options)
         scanner.startScan()
           .addOnSuccessListener { barcode ->
-            val barcodeResult = mapOf(
-              "data" to barcode.rawValue,
-              "type" to barcodeFormats.entries.firstOrNull { it.value == barcode.format }?.key
+            promise.resolve(
+              mapOf(
+                "data" to barcode.rawValue,
+                "type" to barcodeFormats.entries.firstOrNull { it.value == barcode.format }?.key
+              )
             )
-            promise.resolve(barcodeResult)
           }
           .addOnFailureListener { e ->
             promise.reject(CodedException("ERR_SCAN_FAILED", e.message ?: "Unknown error", e))
@@ -154,12 +155,13 @@ class MentorworldScannerModule : Module() {
 
     OnActivityResult { _, activityResult ->
       if (activityResult.resultCode == Activity.RESULT_CANCELED) {
-        val result = mapOf(
-          "data" to null,
-          "type" to null,
-          "cancelled" to true
+        currentPromise?.resolve(
+          mapOf(
+            "data" to null,
+            "type" to null,
+            "cancelled" to true
+          )
         )
-        currentPromise?.resolve(result)
         // Cleared after resolving, so a later activity result cannot settle the same promise
         // twice.
         currentPromise = null
