@@ -1,4 +1,4 @@
-// The types that scanStateContinuation takes.
+// The types that resolveNextFormats takes.
 package unnamed
 
 class ScanController(val valueSource: Iterator<List<String>>)
